@@ -1,0 +1,10 @@
+// Stand-in for the MoPub ad SDK's native ad renderer: it renders nothing, as no ad ever loads.
+package com.mopub.nativeads;
+
+public class MoPubNativeAdRenderer {
+    private final ViewBinder viewBinder;
+
+    public MoPubNativeAdRenderer(ViewBinder viewBinder) {
+        this.viewBinder = viewBinder;
+    }
+}
