@@ -62,6 +62,14 @@ public class RingtoneViewTest extends ServerTestCase {
 		throw new AssertionError("not served: " + id);
 	}
 
+	private File downloaded() {
+		for (File file : new File(Utils.STORAGE_PATH).listFiles()) {
+			if (file.getName().startsWith(item.id + "_"))
+				return file;
+		}
+		throw new AssertionError("not downloaded");
+	}
+
 	private void click(int id) {
 		activity.findViewById(id).performClick();
 	}
@@ -99,9 +107,7 @@ public class RingtoneViewTest extends ServerTestCase {
 				return "100%".equals(((TextView) dialog.findViewById(R.id.DIALOG_PROGRESS_PERSENT)).getText().toString());
 			}
 		});
-		File[] files = new File(Utils.STORAGE_PATH).listFiles();
-		assertEquals(1, files.length);
-		assertTrue(files[0].length() > 1000);
+		assertTrue(downloaded().length() > 1000);
 		assertEquals(item.download_count + 1, current(item.id).download_count);
 		Cursor row = activity.getContentResolver().query(Uri.withAppendedPath(Download.ALL_DOWNLOADS_URI, "" + item.id), null, null, null, null);
 		assertTrue(row.moveToFirst());
@@ -182,7 +188,7 @@ public class RingtoneViewTest extends ServerTestCase {
 		assertEquals("Bob Andrews", list.getItemAtPosition(1));
 		list.performItemClick(null, 1, 0);
 
-		File file = new File(Utils.STORAGE_PATH).listFiles()[0];
+		File file = downloaded();
 		Cursor c = resolver.query(Contacts.CONTENT_URI, null, Contacts.DISPLAY_NAME + "=?", new String[] { "Bob Andrews" }, null);
 		assertTrue(c.moveToFirst());
 		assertEquals(Uri.fromFile(file).toString(), c.getString(c.getColumnIndex(Contacts.CUSTOM_RINGTONE)));

@@ -138,6 +138,7 @@ public class HomeActivity extends DrawerActivity {
 				intent.putExtra("search", query);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				return true;
 			}
