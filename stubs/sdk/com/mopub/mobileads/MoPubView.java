@@ -7,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MoPubView extends FrameLayout {
-    private String adUnitId;
-
     public MoPubView(Context context) {
         super(context);
     }
@@ -18,7 +16,6 @@ public class MoPubView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd() {
