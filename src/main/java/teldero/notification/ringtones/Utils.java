@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -313,8 +314,8 @@ public class Utils {
 			String device_id, Context context) {
 		String url_builder = context.getString(R.string.url_base)
 				+ context.getString(R.string.urlTag)
-				+ context.getString(R.string.urlRegister) + "?user=" + userName
-				+ "&device=" + device_id + "&email=" + userEmail;
+				+ context.getString(R.string.urlRegister) + "?user=" + Uri.encode(userName)
+				+ "&device=" + device_id + "&email=" + Uri.encode(userEmail);
 
 		final HttpRequest HttpReq = new HttpRequest();
 		String ret = null;
@@ -546,6 +547,10 @@ public class Utils {
 								BufferedInputStream buf = new BufferedInputStream(
 										photo_stream);
 								my_btmp = BitmapFactory.decodeStream(buf);
+								try {
+									buf.close();
+								} catch (IOException e) {
+								}
 							}
 							String last_time_contacted = cursor
 									.getString(cursor

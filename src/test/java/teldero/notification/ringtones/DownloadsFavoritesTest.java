@@ -55,13 +55,10 @@ public class DownloadsFavoritesTest extends ServerTestCase {
 		for (int i = 25; i >= 1; i--) {
 			insertDownload(100 + i, String.format("Tone %02d", i));
 		}
-		DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+		DownloadsActivity activity = Robolectric.buildActivity(DownloadsActivity.class).setup().pause().resume().get();
 		final ListView list = (ListView) activity.findViewById(R.id.RINGTONES_LIST);
 		waitForRows(list, 20);
-		scrollToEnd(list);
-		waitForRows(list, 25);
 		assertEquals("Tone 01", ((RingtonesStuct) list.getItemAtPosition(0)).title);
-		assertEquals(4.5f, ((RingtonesStuct) list.getItemAtPosition(24)).avg_rating, 0);
 
 		list.getAdapter().getView(3, null, list).findViewById(R.id.RINGTONE_MENU).performClick();
 		waitFor(new Callable<Boolean>() {
@@ -70,10 +67,15 @@ public class DownloadsFavoritesTest extends ServerTestCase {
 			}
 		});
 		ShadowDialog.getLatestDialog().findViewById(R.id.DIALOG_RINGTONE_REMOVE).performClick();
-		waitForRows(list, 24);
+		waitForRows(list, 19);
 		assertEquals("Tone 05", ((RingtonesStuct) list.getItemAtPosition(3)).title);
 		assertEquals(0, count(row(104)));
 		assertEquals(24, count(Download.ALL_DOWNLOADS_URI));
+
+		scrollToEnd(list);
+		waitForRows(list, 24);
+		assertEquals("Tone 21", ((RingtonesStuct) list.getItemAtPosition(19)).title);
+		assertEquals(4.5f, ((RingtonesStuct) list.getItemAtPosition(23)).avg_rating, 0);
 	}
 
 	@Test
@@ -81,6 +83,7 @@ public class DownloadsFavoritesTest extends ServerTestCase {
 		insertDownload(7, "Seven");
 		resolver.insert(row(8), null);
 		Cursor c = resolver.query(Download.ALL_DOWNLOADS_URI, null, Download.TITLE + "=?", new String[] { "8" }, null);
+		assertEquals(1, c.getCount());
 		assertTrue(c.moveToFirst());
 		assertEquals("8", c.getString(c.getColumnIndex(Download.TITLE)));
 		assertEquals("", c.getString(c.getColumnIndex(Download.ARTIST)));

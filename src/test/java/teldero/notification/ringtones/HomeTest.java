@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +22,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import teldero.notification.ringtones.activity.CategoryViewActivity;
 import teldero.notification.ringtones.activity.DownloadsActivity;
@@ -28,6 +32,7 @@ import teldero.notification.ringtones.activity.HomeActivity;
 import teldero.notification.ringtones.activity.RingtoneViewActivity;
 import teldero.notification.ringtones.activity.SplashActivity;
 import teldero.notification.ringtones.dialog.NewAppDialog;
+import teldero.notification.ringtones.fragments.SlideMenuFragment;
 import teldero.notification.ringtones.struct.RingtonesStuct;
 
 public class HomeTest extends ServerTestCase {
@@ -113,5 +118,23 @@ public class HomeTest extends ServerTestCase {
 		menu.performItemClick(null, 1, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(DownloadsActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		// After a rotation the restored menu still knows its screen and drawer.
+		DownloadsActivity downloads = Robolectric.buildActivity(DownloadsActivity.class).setup().recreate().get();
+		SlideMenuFragment restored = (SlideMenuFragment) downloads.getSupportFragmentManager().getFragments().get(0);
+		restored.menu.performItemClick(null, 1, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void tappingTheLoadingRowOpensNothing() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		ListView top = pageList(home(), 0);
+		long t = SystemClock.uptimeMillis();
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		top.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(nextStarted());
 	}
 }

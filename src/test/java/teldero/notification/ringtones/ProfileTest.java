@@ -65,7 +65,7 @@ public class ProfileTest extends ServerTestCase {
 
 		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, register[0]).setup().get();
 		EditText name = (EditText) activity.findViewById(R.id.REGISTER_NAME);
-		((EditText) activity.findViewById(R.id.REGISTER_EMAIL)).setText("zoe@example.org");
+		((EditText) activity.findViewById(R.id.REGISTER_EMAIL)).setText("zoe+rings@example.org");
 		activity.findViewById(R.id.REGISTER_BTN).performClick();
 		assertEquals(activity.getString(R.string.error_register_empty), ShadowToast.getTextOfLatestToast());
 		name.setText("alice");
@@ -76,13 +76,13 @@ public class ProfileTest extends ServerTestCase {
 			}
 		});
 		assertFalse(activity.isFinishing());
-		name.setText("zoe");
+		name.setText("Zoe Lee");
 		activity.findViewById(R.id.REGISTER_BTN).performClick();
 		waitFor(finishing(activity));
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 
 		shadowOf(profile).receiveResult(register[0], Activity.RESULT_OK, null);
-		waitFor(login(profile, "zoe"));
+		waitFor(login(profile, "Zoe Lee"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,6 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.MediaStoreStandIn;
@@ -121,6 +126,16 @@ public class UploadTest extends ServerTestCase {
 		});
 		assertFalse(form.isFinishing());
 		assertTrue(audio.exists());
+	}
+
+	@Test
+	public void closingTheFormWhileCategoriesLoadLeavesNoDialog() {
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		ActivityController<UploadActivity> form = Robolectric.buildActivity(UploadActivity.class, formIntent("demo")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		form.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	private Intent formIntent(String userName) {

@@ -167,8 +167,7 @@ public class DownloadsActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		IntentFilter intf = new IntentFilter("DOWNLOADACTIVITY");
-		// A new receiver replaces the field on each resume, and onStop unregisters whichever one
-		// is current.
+		// A new receiver replaces the field on each resume, and onPause unregisters it.
 		commandReceiver = new commandReceiver();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From API 33 the receiver is registered as not exported, so only broadcasts from this
@@ -180,6 +179,12 @@ public class DownloadsActivity extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		unregisterReceiver(commandReceiver);
+		super.onPause();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(getApplicationContext(), "YOUR_FLURRY_API_KEY");
@@ -188,7 +193,6 @@ public class DownloadsActivity extends ActionBarActivity {
 
 	@Override
 	protected void onStop() {
-		unregisterReceiver(commandReceiver);
 		super.onStop();
 		FlurryAgent.onEndSession(getApplicationContext());
 	}
@@ -215,11 +219,9 @@ public class DownloadsActivity extends ActionBarActivity {
 			public boolean onQueryTextSubmit(String query) {
 				Intent intent = new Intent(getApplicationContext(), SearchActivity.class);
 				intent.putExtra("search", query);
-				// setFlags replaces all flags each time, so after these three calls only
-				// FLAG_ACTIVITY_CLEAR_TOP is set.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				return true;
 			}
@@ -307,10 +309,10 @@ public class DownloadsActivity extends ActionBarActivity {
 			@Override
 			protected void onPreExecute() {
 				isUpdate = true;
-				// curPage starts at -1, so the first call gives page 0 and start 0, the second
-				// start 20.
+				// The next page starts after the rows already listed, so a removed row shifts it
+				// back by one: 20 rows give start 20, one deleted gives start 19.
 				curPage++;
-				start = num * curPage;
+				start = ringtoneList.size();
 				super.onPreExecute();
 			}
 			
@@ -322,7 +324,7 @@ public class DownloadsActivity extends ActionBarActivity {
 				// Every download row is fetched, sorted by title; the page is cut out below rather
 				// than in the query.
 				Cursor cursor = getContentResolver().query(uri, PROJECTION, null, null, "title ASC");
-				if(cursor.getCount()>0){
+				if(cursor != null && cursor.getCount()>0){
 					cursor.moveToFirst();
 					List<RingtonesStuct> res = new ArrayList<RingtonesStuct>();
 					int count = 0;
@@ -341,9 +343,11 @@ public class DownloadsActivity extends ActionBarActivity {
 						cursor.moveToNext();
 					}
 					data = res.toArray(new RingtonesStuct[res.size()]);
+					cursor.close();
 					return data;
 				}
 				// null means the provider returned no rows at all, not an empty page.
+				if (cursor != null) cursor.close();
 				return data;
 			}
 

@@ -136,11 +136,9 @@ public class FavoriteActivity extends ActionBarActivity {
 			public boolean onQueryTextSubmit(String query) {
 				Intent intent = new Intent(getApplicationContext(), SearchActivity.class);
 				intent.putExtra("search", query);
-				// setFlags replaces all flags each time, so only FLAG_ACTIVITY_CLEAR_TOP stays
-				// set.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				return true;
 			}

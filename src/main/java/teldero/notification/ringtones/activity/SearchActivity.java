@@ -75,9 +75,10 @@ public class SearchActivity extends ActionBarActivity
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3)
 				{
-					// List positions include header views, so the header count is subtracted
-					// before indexing ringtoneList.
+					// List positions include header views, so the header count is subtracted,
+					// and the position is mapped past ad rows before indexing ringtoneList.
 					index -= listRingtone.getHeaderViewsCount();
+					index = mAdAdapter.getOriginalPosition(index);
 					Intent intent = new Intent(getApplicationContext(), RingtoneViewActivity.class);
 					intent.putExtra("item", (Parcelable) ringtoneList.get(index));
 					startActivity(intent);

@@ -26,7 +26,8 @@ public class SplashActivity extends ActionBarActivity {
 		MobileCore.init(getApplicationContext(), "YOUR_MOBILECORE_DEV_HASH", MobileCore.LOG_TYPE.PRODUCTION, MobileCore.AD_UNITS.OFFERWALL);
 
 		// After 3000 ms the splash opens HomeActivity and finishes itself. The isFinishing check
-		// keeps Home from opening if the splash was already closed during the delay.
+		// keeps Home from opening if the splash was already closed during the delay; a destroyed
+		// instance, e.g. one rotated away, drops its pending task in onDestroy.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -51,5 +52,11 @@ public class SplashActivity extends ActionBarActivity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(getApplicationContext());
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

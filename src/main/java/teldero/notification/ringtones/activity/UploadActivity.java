@@ -62,8 +62,8 @@ public class UploadActivity extends ActionBarActivity
 		edit_category = (Spinner) findViewById(R.id.UPLOAD_CATEGORY);
 		// Null extras become empty fields. Runs of non-alphanumeric characters are stripped from
 		// the prefilled text.
-		edit_artist.setText((artist != null) ? artist.replaceAll("[^a-z^A-Z^0-9^ ]+", "") : "");
-		edit_title.setText((title != null) ? title.replaceAll("[^a-z^A-Z^0-9^ ]+", "") : "");
+		edit_artist.setText((artist != null) ? artist.replaceAll("[^a-zA-Z0-9 ]+", "") : "");
+		edit_title.setText((title != null) ? title.replaceAll("[^a-zA-Z0-9 ]+", "") : "");
 		// An empty string means no category has been chosen yet; the upload button refuses it.
 		mCategory = "";
 
@@ -132,6 +132,17 @@ public class UploadActivity extends ActionBarActivity
 	{
 		super.onStop();
 		FlurryAgent.onEndSession(getApplicationContext());
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A request still running must not leave its dialog on the destroyed window.
+		if (progressDialog != null && progressDialog.isShowing())
+		{
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -92,6 +93,7 @@ public class DownloadsProvider extends ContentProvider {
 		// The exact table URI ignores where and whereArgs and deletes all rows.
 		if (Download.ALL_DOWNLOADS_URI.equals(uri)) {
 			count = dbHelper.getWritableDatabase().delete("downloads", null, null);
+			getContext().getContentResolver().notifyChange(uri, null);
 		} else {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			switch (URI_MATCHER.match(uri)) {
@@ -206,12 +208,16 @@ public class DownloadsProvider extends ContentProvider {
 		case DOWNLOADS:
 			qb.setTables("downloads");
 			qb.setProjectionMap(DOWNLOADS_LIST_PROJECTION_MAP);
+			whereArgs = selectionArgs;
 			break;
 		case RINGTONE_ID:
 			qb.setTables("downloads");
-			// The ringtone_id is bound as an argument rather than spliced into the SQL.
+			// The ringtone_id is bound as an argument rather than spliced into the SQL, ahead of
+			// the caller's selection arguments.
 			qb.appendWhere(Download.RINGTONE_ID + "=?");
 			whereArgs = new String[] { uri.getLastPathSegment() };
+			if (selectionArgs != null)
+				whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, selectionArgs);
 			break;
 
 		default:
@@ -225,7 +231,7 @@ public class DownloadsProvider extends ContentProvider {
 		}
 
 		SQLiteDatabase mDb = dbHelper.getReadableDatabase();
-		Cursor c = qb.query(mDb, projection, null /* selection */, whereArgs, null /* groupBy */, null /* having */, orderBy);
+		Cursor c = qb.query(mDb, projection, selection, whereArgs, null /* groupBy */, null /* having */, orderBy);
 		// Observers of this URI cause the cursor to be refreshed after notifyChange.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;

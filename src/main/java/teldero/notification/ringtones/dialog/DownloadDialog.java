@@ -49,8 +49,6 @@ public class DownloadDialog extends AlertDialog {
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This is the only place the receiver registered in onCreate is unregistered.
-				context.unregisterReceiver(commandReceiver);
 				dismiss();
 			}
 		});
@@ -59,6 +57,14 @@ public class DownloadDialog extends AlertDialog {
 		commandReceiver = new commandReceiver();
 		context.registerReceiver(commandReceiver, intf);
 
+	}
+
+	@Override
+	public void onDetachedFromWindow() {
+		// The window goes on dismiss and when the activity is destroyed, so the receiver
+		// registered in onCreate is unregistered here.
+		context.unregisterReceiver(commandReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	public class commandReceiver extends BroadcastReceiver {
@@ -77,7 +83,7 @@ public class DownloadDialog extends AlertDialog {
 						if (size == -1) {
 							progress.setIndeterminate(true);
 							persent.setText("");
-							text_size.setText(download + "kb");
+							text_size.setText((download / 1024) + "kb");
 						} else {
 							// Example: download 512 of size 2048 gives 25.0.
 							float prog = (100f / size) * download;

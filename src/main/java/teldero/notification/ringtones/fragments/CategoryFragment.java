@@ -166,6 +166,8 @@ public class CategoryFragment extends Fragment
 		
 		// The list is given the ad wrapper, not adapterRingtones, so ads appear at server-defined
 		// positions.
+		// A recreated view replaces the ad adapter, so the previous one is released first.
+		if (mAdAdapter != null) mAdAdapter.destroy();
 		mAdAdapter = new MoPubAdAdapter(getActivity(), adapterRingtones, myAdPositioning);
 		mAdAdapter.registerAdRenderer(adRenderer);
 		listRingtone.setAdapter(mAdAdapter);

@@ -104,9 +104,10 @@ public class HomeRingtoneFragment extends Fragment
 			}
 		});
 		
-		// The footer is inflated with listRingtone only for layout params. It is attached later,
-		// in onPreExecute.
+		// The footer is inflated with listRingtone only for layout params. It is attached before
+		// setAdapter, which older platform versions require, and is not selectable.
 		footer = getActivity().getLayoutInflater().inflate(R.layout.footer_loading, listRingtone, false);
+		listRingtone.addFooterView(footer, null, false);
 		
 		
 		// ringtoneList is null on first creation, so the adapter starts empty.
@@ -161,9 +162,6 @@ public class HomeRingtoneFragment extends Fragment
  	        protected void onPreExecute() 
  	        {
        	 		super.onPreExecute();
-				// The footer is added here, at the start of each fetch, and removed in
-				// onPostExecute.
-				listRingtone.addFooterView(footer);
  	        }
 
 			@Override

@@ -180,7 +180,7 @@ public class ProfileRingtoneFragment extends Fragment{
 
                         // Fewer items than a page means the server has nothing more, so the
                         // loading footer is dropped. Any failure to remove it is ignored.
-                        if (result != null && result.length < (curPage == 0 ? num * 2 : num)) {
+                        if (result != null && result.length < (start == 0 ? num * 2 : num)) {
                             try {
                                 listRingtones.removeFooterView(footer);
                             } catch (Exception e) {

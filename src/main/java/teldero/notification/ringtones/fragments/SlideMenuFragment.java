@@ -40,6 +40,8 @@ public class SlideMenuFragment extends Fragment {
     public static final int ID_CREATE = 5;
     public static final int ID_SETTINGS = 6;
 
+    private static final String KEY_CONTENT_ID = "ID";
+
     private DrawerLayout mDrawerLayout;
     private int ID;
     public AdapterSlideMenu mAdapter;
@@ -56,8 +58,27 @@ public class SlideMenuFragment extends Fragment {
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system recreates the fragment with the no-arg constructor, so the ID comes back from
+        // the saved state.
+        if (savedInstanceState != null) {
+            ID = savedInstanceState.getInt(KEY_CONTENT_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_CONTENT_ID, ID);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.slide_menu, container, false);
+        // A recreated fragment finds the drawer in the hosting activity.
+        if (mDrawerLayout == null)
+            mDrawerLayout = (DrawerLayout) getActivity().findViewById(R.id.drawer_layout);
 
         // Entries are added in ID order, so each entry's list position equals its ID.
         final List<MenuStruct> list = new ArrayList<>();
