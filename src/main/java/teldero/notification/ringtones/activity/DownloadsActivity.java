@@ -51,7 +51,6 @@ import teldero.notification.ringtones.struct.RingtonesStuct;
 public class DownloadsActivity extends ActionBarActivity {
 	private int start = 0;
 	private int num = 20;
-    private int curPage = -1;
     private AdapterRingtones adapterRingtones;
     private View footer;
     private boolean isUpdate;
@@ -311,7 +310,6 @@ public class DownloadsActivity extends ActionBarActivity {
 				isUpdate = true;
 				// The next page starts after the rows already listed, so a removed row shifts it
 				// back by one: 20 rows give start 20, one deleted gives start 19.
-				curPage++;
 				start = ringtoneList.size();
 				super.onPreExecute();
 			}
