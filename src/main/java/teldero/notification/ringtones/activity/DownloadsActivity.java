@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
@@ -110,7 +109,7 @@ public class DownloadsActivity extends ActionBarActivity {
 				// an index into ringtoneList.
 				position = mAdAdapter.getOriginalPosition(position);
 				Intent intent = new Intent(getApplicationContext(), RingtoneViewActivity.class);
-				intent.putExtra("item", (Parcelable) ringtoneList.get(position));
+				intent.putExtra("item", ringtoneList.get(position));
 				startActivity(intent);
 			}
 		});
@@ -207,7 +206,7 @@ public class DownloadsActivity extends ActionBarActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.home, menu);
 		final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		SearchView searchView =  (SearchView) MenuItemCompat.getActionView((MenuItem) menu.findItem(R.id.ACTION_SEARCH));
+		SearchView searchView =  (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.ACTION_SEARCH));
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(false);
 		searchView.setSubmitButtonEnabled(true);

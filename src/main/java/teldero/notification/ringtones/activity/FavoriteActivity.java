@@ -125,7 +125,7 @@ public class FavoriteActivity extends ActionBarActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.home, menu);
 		final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		SearchView searchView =  (SearchView) MenuItemCompat.getActionView((MenuItem) menu.findItem(R.id.ACTION_SEARCH));
+		SearchView searchView =  (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.ACTION_SEARCH));
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setIconifiedByDefault(false);
 		searchView.setSubmitButtonEnabled(true);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
@@ -80,7 +79,7 @@ public class SearchActivity extends ActionBarActivity
 					index -= listRingtone.getHeaderViewsCount();
 					index = mAdAdapter.getOriginalPosition(index);
 					Intent intent = new Intent(getApplicationContext(), RingtoneViewActivity.class);
-					intent.putExtra("item", (Parcelable) ringtoneList.get(index));
+					intent.putExtra("item", ringtoneList.get(index));
 					startActivity(intent);
 				}
 			});

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -119,7 +118,7 @@ public class CategoryFragment extends Fragment
 				Intent i = new Intent(getActivity(), RingtoneViewActivity.class);
 				// ringtoneList holds every page appended in order, so its indices match the
 				// ringtone adapter.
-				i.putExtra("item", (Parcelable) ringtoneList.get(position));
+				i.putExtra("item", ringtoneList.get(position));
 				startActivity(i);
 			}
 		});
