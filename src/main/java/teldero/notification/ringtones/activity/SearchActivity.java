@@ -271,7 +271,7 @@ public class SearchActivity extends ActionBarActivity
 		};
 		// From API 11 the thread pool is used, so this task does not wait behind other AsyncTasks
 		// on the default serial executor.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}

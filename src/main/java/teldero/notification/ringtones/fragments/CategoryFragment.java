@@ -138,7 +138,7 @@ public class CategoryFragment extends Fragment
 				int numVis = view.getChildCount();
 				int adapt = adapterRingtones.getCount();
 				
-				if (scrollState == 0 && ((firstVis + numVis) >= (adapt - threshold)) && (!isUpdate))
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && ((firstVis + numVis) >= (adapt - threshold)) && (!isUpdate))
 				{
 					isUpdate = true;
 					addList();

@@ -93,7 +93,7 @@ public class ProfileRingtoneFragment extends Fragment{
                 // This count includes the footer view.
                 int adapt = listRingtones.getCount();
                 // Load the next page once scrolling stops near the end of the list
-                if(scrollState == 0 && (first + count) >= adapt - threshold &&
+                if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (first + count) >= adapt - threshold &&
                         !isUpdate){
                     // Set before the task starts so another scroll stop cannot start a second load
                     // while this one runs.
