@@ -379,8 +379,8 @@ public class DownloadsActivity extends ActionBarActivity {
 		// From Honeycomb the thread pool executor is used, so the load does not wait behind other
 		// serial AsyncTasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RingtonesStuct[][] { });
-		} else task.execute(new RingtonesStuct[][] { });
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		} else task.execute();
 	}
 
 }

@@ -151,9 +151,9 @@ public class CategoriesFragment extends Fragment
 	   // thread pool lets this fetch run alongside other tasks.
 	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	   {
-	  	  task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new CategoriesStruct[][] {});
+	  	  task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	   }
 	   else
-	  	   task.execute(new CategoriesStruct[][] {});
+	  	   task.execute();
 	}
 }

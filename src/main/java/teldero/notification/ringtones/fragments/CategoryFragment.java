@@ -269,11 +269,11 @@ public class CategoryFragment extends Fragment
 	   
 	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	   {
-	  	  task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RingtonesStuct[][] {});
+	  	  task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	   }
 	   else
 	   {
-	  	   task.execute(new RingtonesStuct[][] {});
+	  	   task.execute();
 	   }
 	}
 }

@@ -196,8 +196,8 @@ public class ProfileRingtoneFragment extends Fragment{
         // On Honeycomb and later, execute() runs tasks one at a time. The thread pool lets this
         // load run alongside other tasks.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new RingtonesStuct[0][]);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
-            task.execute(new RingtonesStuct[0][]);
+            task.execute();
     }
 }
