@@ -409,11 +409,10 @@ public class Utils {
 				start_version_tag = "<marketUrl>";
 				end_version_tag = "</marketUrl>";
 
-				String market_url = ret.substring(
+				return ret.substring(
 						ret.indexOf(start_version_tag)
 								+ start_version_tag.length(),
 						ret.indexOf(end_version_tag));
-				return market_url;
 			} else {
 				return null;
 			}
@@ -464,9 +463,8 @@ public class Utils {
 			String noButton = ret.substring(ret.indexOf(start_version_tag)
 					+ start_version_tag.length(), ret.indexOf(end_version_tag));
 
-			VersionStruct vs = new VersionStruct(marketUrl, title, message,
+			return new VersionStruct(marketUrl, title, message,
 					yesButton, noButton);
-			return vs;
 		} catch (Exception e) {
 			Log.e("newapp", "error format file");
 		}

@@ -44,8 +44,7 @@ public class CategoriesFragment extends Fragment
 	
 	public static CategoriesFragment newInstance()
 	{
-		CategoriesFragment f = new CategoriesFragment();
-		return f;
+		return new CategoriesFragment();
 	}
 	
 	@Override

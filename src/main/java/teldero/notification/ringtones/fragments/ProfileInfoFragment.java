@@ -36,8 +36,7 @@ public class ProfileInfoFragment extends Fragment
 	
 	public static ProfileInfoFragment newInstance()
 	{
-		ProfileInfoFragment f = new ProfileInfoFragment();
-		return f;
+		return new ProfileInfoFragment();
 	}
 	
 	@Override

@@ -51,9 +51,7 @@ public class ProfileRingtoneFragment extends Fragment{
 
 
     public static ProfileRingtoneFragment newInstance(){
-        ProfileRingtoneFragment fragment = new ProfileRingtoneFragment();
-
-        return fragment;
+        return new ProfileRingtoneFragment();
     }
 
     @Override
