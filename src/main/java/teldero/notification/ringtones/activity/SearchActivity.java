@@ -72,7 +72,7 @@ public class SearchActivity extends ActionBarActivity
 			listRingtone.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3)
+				public void onItemClick(AdapterView<?> parent, View view, int index, long id)
 				{
 					// List positions include header views, so the header count is subtracted,
 					// and the position is mapped past ad rows before indexing ringtoneList.
@@ -90,11 +90,11 @@ public class SearchActivity extends ActionBarActivity
 			listRingtone.setOnScrollListener(new AbsListView.OnScrollListener()
 			{
 				@Override
-				public void onScrollStateChanged(AbsListView absListView, int i)
+				public void onScrollStateChanged(AbsListView absListView, int scrollState)
 				{
 					final int lastItem = absListView.getFirstVisiblePosition() + absListView.getChildCount();
 					final int adapt = adapterRingtones.getCount();
-					if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 					{
 						// Loads the next page when the scroll settles within threshold (2) rows of
 						// the adapter's end and no load is running. Example: first visible 5, 6
@@ -108,7 +108,7 @@ public class SearchActivity extends ActionBarActivity
 				}
 
 				@Override
-				public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3)
+				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 				{
 				}
 			});
@@ -215,7 +215,7 @@ public class SearchActivity extends ActionBarActivity
 			}
 
 			@Override
-			protected RingtonesStuct[] doInBackground(RingtonesStuct[]... arg0)
+			protected RingtonesStuct[] doInBackground(RingtonesStuct[]... params)
 			{
 				String loc = Locale.getDefault().getLanguage();
 				RingtonesStuct[] data = Utils.search(start, (curPage == 0) ? num * 2 : num, searchValue, loc, getApplicationContext());

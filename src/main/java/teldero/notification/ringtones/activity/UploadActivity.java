@@ -176,7 +176,7 @@ public class UploadActivity extends ActionBarActivity
 			}
 
 			@Override
-			protected CategoriesStruct[] doInBackground(CategoriesStruct[]... arg0)
+			protected CategoriesStruct[] doInBackground(CategoriesStruct[]... params)
 			{
 				String loc = Locale.getDefault().getLanguage();
 				// This field is also read by the spinner listener, so it must be set before the
@@ -246,7 +246,7 @@ public class UploadActivity extends ActionBarActivity
 			}
 
 			@Override
-			protected Integer doInBackground(Integer... arg0)
+			protected Integer doInBackground(Integer... params)
 			{
 				// The device's ANDROID_ID is sent along with the upload.
 				final String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -104,8 +104,8 @@ public class DownloadsProvider extends ContentProvider {
 			case RINGTONE_ID:
 				if (TextUtils.isEmpty(where) && whereArgs == null) {
 					// Segment 1 is the ringtone_id, e.g. ".../downloads/42" gives "42".
-					String mid = uri.getPathSegments().get(1);
-					count = db.delete("downloads", Download.RINGTONE_ID + "=?", new String[] { mid });
+					String ringtoneId = uri.getPathSegments().get(1);
+					count = db.delete("downloads", Download.RINGTONE_ID + "=?", new String[] { ringtoneId });
 				} else {
 					throw new UnsupportedOperationException("Cannot update program using where clause");
 				}
@@ -184,16 +184,16 @@ public class DownloadsProvider extends ContentProvider {
 			values.put(Download.MY_COMMENT, "");
 		}
 
-		SQLiteDatabase mDb = dbHelper.getWritableDatabase();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		// values always carries all twelve data columns, so the null-column hack never applies.
-		long rowId = mDb.insert("downloads", "body", values);
+		long rowId = db.insert("downloads", "body", values);
 		// SQLiteDatabase.insert returns -1 on failure.
 		if (rowId > 0) {
 			// The URI is built from the path segment, not from rowId. For example, ringtone 42
 			// yields downloads/42 whatever its _id.
-			Uri dogUri = Uri.withAppendedPath(Download.ALL_DOWNLOADS_URI, uri.getLastPathSegment());
-			getContext().getContentResolver().notifyChange(dogUri, null);
-			return dogUri;
+			Uri downloadUri = Uri.withAppendedPath(Download.ALL_DOWNLOADS_URI, uri.getLastPathSegment());
+			getContext().getContentResolver().notifyChange(downloadUri, null);
+			return downloadUri;
 		}
 
 		throw new SQLException("Failed to insert row into " + uri);
@@ -230,8 +230,8 @@ public class DownloadsProvider extends ContentProvider {
 			orderBy = sort;
 		}
 
-		SQLiteDatabase mDb = dbHelper.getReadableDatabase();
-		Cursor c = qb.query(mDb, projection, selection, whereArgs, null /* groupBy */, null /* having */, orderBy);
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
+		Cursor c = qb.query(db, projection, selection, whereArgs, null /* groupBy */, null /* having */, orderBy);
 		// Observers of this URI cause the cursor to be refreshed after notifyChange.
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;

@@ -50,13 +50,13 @@ public class CategoriesFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View localView = inflater.inflate(R.layout.ringtones_list_fragment, null);
-		categoriesList = (ListView)localView.findViewById(R.id.RINGTONES_LIST);
+		View view = inflater.inflate(R.layout.ringtones_list_fragment, null);
+		categoriesList = (ListView)view.findViewById(R.id.RINGTONES_LIST);
 		
 		categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				Intent i = new Intent(getActivity(), CategoryViewActivity.class);
 				// The list has no header views, so the click position is the array index. The
@@ -74,7 +74,7 @@ public class CategoriesFragment extends Fragment
 		categoriesList.setAdapter(adapterCategories);
 		
 		getCategories();
-		return localView;
+		return view;
 	}
 	
 	@SuppressLint("NewApi")
@@ -97,8 +97,8 @@ public class CategoriesFragment extends Fragment
 					// The device language code, such as "en", is sent as the loc query parameter.
 					String loc = Locale.getDefault().getLanguage();
 					
-					HttpRequest sr = new HttpRequest();
-					String data = sr.GET(URI.create(getString(R.string.url_base)
+					HttpRequest httpRequest = new HttpRequest();
+					String data = httpRequest.GET(URI.create(getString(R.string.url_base)
 							+ getString(R.string.urlTag) + getString(R.string.urlCategories) + "?loc=" + loc));
 					
 					// If data is null, cl stays null, and onPostExecute reports that as a

@@ -103,13 +103,13 @@ public class CategoryFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View localView = inflater.inflate(R.layout.ringtones_list_fragment, container, false);
-		listRingtone = (ListView)localView.findViewById(R.id.RINGTONES_LIST);
+		View view = inflater.inflate(R.layout.ringtones_list_fragment, container, false);
+		listRingtone = (ListView)view.findViewById(R.id.RINGTONES_LIST);
 		
 		listRingtone.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				// The position counts header views and ad rows. Both are removed before indexing
 				// ringtoneList.
@@ -173,7 +173,7 @@ public class CategoryFragment extends Fragment
 		
 		isUpdate = false;
 		addList();
-		return localView;
+		return view;
 	}
 	
 	@Override

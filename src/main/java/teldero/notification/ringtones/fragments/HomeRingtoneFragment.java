@@ -87,13 +87,13 @@ public class HomeRingtoneFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View localView = inflater.inflate(R.layout.ringtones_list_fragment, container, false);
-		listRingtone = (ListView)localView.findViewById(R.id.RINGTONES_LIST);
+		View view = inflater.inflate(R.layout.ringtones_list_fragment, container, false);
+		listRingtone = (ListView)view.findViewById(R.id.RINGTONES_LIST);
 		
 		listRingtone.setOnItemClickListener(new AdapterView.OnItemClickListener() 
         {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				position -= listRingtone.getHeaderViewsCount();
 				// The position is mapped past ad rows to an index in ringtoneList.
@@ -136,7 +136,7 @@ public class HomeRingtoneFragment extends Fragment
 			}
 		});
 		
-		return localView;
+		return view;
 	}
 	
 	@Override
@@ -172,9 +172,9 @@ public class HomeRingtoneFragment extends Fragment
 				{
 					String loc = Locale.getDefault().getLanguage();
 					
-					HttpRequest sr = new HttpRequest();
+					HttpRequest httpRequest = new HttpRequest();
 					// Example: with language "de", "?loc=de" is appended to mUrlList.
-					String data = sr.GET(URI.create(mUrlList + "?loc=" + loc));
+					String data = httpRequest.GET(URI.create(mUrlList + "?loc=" + loc));
 					
 					// If data is null, rt stays null, and onPostExecute reports that as a
 					// connection error.

@@ -42,15 +42,15 @@ public class ProfileInfoFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View localView = inflater.inflate(R.layout.profile, container, false);
-		text_login = (TextView)localView.findViewById(R.id.PROFILE_LOGIN);
-		progress = (ProgressBar)localView.findViewById(R.id.PROFILE_PROGRESS);
+		View view = inflater.inflate(R.layout.profile, container, false);
+		text_login = (TextView)view.findViewById(R.id.PROFILE_LOGIN);
+		progress = (ProgressBar)view.findViewById(R.id.PROFILE_PROGRESS);
 
 		// ANDROID_ID is the account key for both userLogin and userGetLogin.
 		android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID); 
 		
 		login();
-		return localView;
+		return view;
 	}
 	
 	@SuppressLint("NewApi")
@@ -63,18 +63,18 @@ public class ProfileInfoFragment extends Fragment
 			protected String doInBackground(String... params) 
 			{
 				// "-1" means the user is not registered yet
-				String log = null;
-				// If an exception is thrown, log stays null and is shown as a connection error.
+				String login = null;
+				// If an exception is thrown, login stays null and is shown as a connection error.
 				try
 				{
 					boolean res = Utils.userLogin(android_id, getActivity());
 					if (res == true)
 					{
-						log = Utils.userGetLogin(android_id, getActivity());
+						login = Utils.userGetLogin(android_id, getActivity());
 					}
 					else
 					{
-						log = "-1";
+						login = "-1";
 					}
 				} 
 				catch (Exception e)
@@ -82,7 +82,7 @@ public class ProfileInfoFragment extends Fragment
 					e.printStackTrace();
 				}
 				
-				return log;
+				return login;
 			}
 			
 			@Override

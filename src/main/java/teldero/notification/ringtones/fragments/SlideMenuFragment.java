@@ -48,11 +48,11 @@ public class SlideMenuFragment extends Fragment {
     public ListView menu;
 
     /**
-     * position is the ID of the screen that hosts this menu. The adapter receives it as well.
+     * id is the ID of the screen that hosts this menu. The adapter receives it as well.
      */
-    public static SlideMenuFragment newInstance(int position, DrawerLayout drawerLayout) {
+    public static SlideMenuFragment newInstance(int id, DrawerLayout drawerLayout) {
         SlideMenuFragment slideMenuFragment = new SlideMenuFragment();
-        slideMenuFragment.ID = position;
+        slideMenuFragment.ID = id;
         slideMenuFragment.mDrawerLayout = drawerLayout;
         return slideMenuFragment;
     }
